@@ -389,8 +389,8 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
 
                 // Largest power of two that keeps the decoded size at or above the requested size
                 var sampleSize = 1;
-                val outHeight = sampleOptions.outHeight;
-                val outWidth = sampleOptions.outWidth;
+                val outHeight = options.outHeight;
+                val outWidth = options.outWidth;
                 if (outHeight > reqHeight || outWidth > reqWidth) {
                     val halfHeight = outHeight / 2;
                     val halfWidth = outWidth / 2;

@@ -1,0 +1,5 @@
+package functions
+
+fun interface ValueFunction<I, O> {
+    fun transform(input: I): O
+}

@@ -1,0 +1,7 @@
+package markers
+
+object Markers {
+    /** Stored in place of null. */
+    @JvmField
+    val NULL_VALUE = Any()
+}

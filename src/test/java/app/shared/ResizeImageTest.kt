@@ -1,0 +1,50 @@
+package app.shared
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.ExifInterface
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import util.ExifCopier
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ResizeImageTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val holder = TaggedHolder(activity, ExifCopier(23))
+
+    private fun photo(): String {
+        val file = File(activity.filesDir, "photo.jpg")
+        file.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val exif = ExifInterface(file.path)
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6")
+        exif.setAttribute(ExifInterface.TAG_MODEL, "Cam 1")
+        exif.saveAttributes()
+        return file.path
+    }
+
+    @Test
+    fun resizedCopyFitsLimitAndKeepsExif() {
+        val path = holder.resizeImage(photo(), 100.0, null, 80)
+        assertEquals(File(activity.cacheDir, "scaled_photo.jpg").path, path)
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        assertEquals(listOf(100, 75, "image/jpeg"), listOf(bounds.outWidth, bounds.outHeight, bounds.outMimeType))
+        val exif = ExifInterface(path)
+        assertEquals(listOf("6", "Cam 1"), listOf(exif.getAttribute(ExifInterface.TAG_ORIENTATION), exif.getAttribute(ExifInterface.TAG_MODEL)))
+    }
+
+    @Test
+    fun sourcePathIsKeptWhenNothingIsToDo() {
+        val source = photo()
+        assertEquals(source, holder.resizeImage(source, null, null, 100))
+        val text = File(activity.filesDir, "note.jpg").apply { writeText("not an image") }.path
+        assertEquals(text, holder.resizeImage(text, 100.0, 100.0, 80))
+    }
+}
