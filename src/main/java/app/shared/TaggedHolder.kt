@@ -448,8 +448,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         }
 
         val fileOutputStream = FileOutputStream(file);
-        fileOutputStream.write(stream.toByteArray());
-        fileOutputStream.close();
+        fileOutputStream.use { it.write(stream.toByteArray()) };
         return file;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.ExifInterface
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +39,17 @@ class ResizeImageTest {
         assertEquals(listOf(100, 75, "image/jpeg"), listOf(bounds.outWidth, bounds.outHeight, bounds.outMimeType))
         val exif = ExifInterface(path)
         assertEquals(listOf("6", "Cam 1"), listOf(exif.getAttribute(ExifInterface.TAG_ORIENTATION), exif.getAttribute(ExifInterface.TAG_MODEL)))
+    }
+
+    @Test
+    fun largeImageIsDecodedSubsampled() {
+        // Black and white columns: a subsampled decode averages them to grey, a full decode scaled
+        // without filtering keeps one of the two.
+        val file = File(activity.filesDir, "stripes.jpg")
+        val stripes = IntArray(400 * 300) { if (it % 2 == 0) -0x1000000 else -1 }
+        file.outputStream().use { Bitmap.createBitmap(stripes, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        val grey = BitmapFactory.decodeFile(holder.resizeImage(file.path, 100.0, null, 100)).getPixel(50, 37) and 0xff
+        assertTrue("blue $grey", grey in 64..192)
     }
 
     @Test
