@@ -9,9 +9,9 @@ class NodeInfo(val info: AccessibilityNodeInfo)
 
 /** Answers through [holder]. */
 open class NodeProviderBase(val holder: TaggedHolder) : AccessibilityNodeProvider() {
-    override fun createAccessibilityNodeInfo(virtualViewId: Int) = holder.getLayoutDelegate(virtualViewId)?.info
+    override fun createAccessibilityNodeInfo(virtualViewId: Int) = holder.createAccessibilityNodeInfo(virtualViewId)?.info
 
-    override fun findFocus(focus: Int) = holder.getChildDelegate(focus)?.info
+    override fun findFocus(focus: Int) = holder.findFocus(focus)?.info
 
     override fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?) =
         holder.performAccessibilityAction(virtualViewId, action, arguments)

@@ -9,9 +9,9 @@ interface BoundsCallback {
 
     fun getChildBottomOffset(view: View): Int
 
-    fun getPaddingStart(): Int
+    fun getParentStart(): Int
 
-    fun getContentWidth(): Int
+    fun getParentEnd(): Int
 
     fun getChildAt(index: Int): View?
 }

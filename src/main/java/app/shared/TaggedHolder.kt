@@ -153,11 +153,11 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         return "ListFuture[" + this + "]"
     }
 
-    override fun getFlags2(): Int {
+    override fun getFlags(): Int {
         return (target as ContentInfo).flags;
     }
 
-    override fun getClip2(): ClipData? {
+    override fun getClip(): ClipData? {
         return (target as ContentInfo).clip;
     }
 
@@ -189,7 +189,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         }
     }
 
-    override fun getSource2(): Int {
+    override fun getSource(): Int {
         return (target as ContentInfo).source;
     }
 
@@ -223,7 +223,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         values.add(headerValue)
     }
 
-    override fun getPaddingStart(): Int {
+    override fun getParentStart(): Int {
         return (target as ItemLayoutManager).insetTop();
     }
 
@@ -245,7 +245,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         params.add(name + "=" + obj);
     }
 
-    override fun getContentWidth(): Int {
+    override fun getParentEnd(): Int {
         val manager = target as ItemLayoutManager
         return manager.height - manager.insetBottom();
     }
@@ -259,7 +259,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         return view.bottom + (view.layoutParams as ItemLayoutParams).bottomMargin + (view.layoutParams as ItemLayoutParams).decorInsets.bottom;
     }
 
-    fun getLayoutDelegate(virtualViewId: Int): NodeInfo? {
+    fun createAccessibilityNodeInfo(virtualViewId: Int): NodeInfo? {
         return null;
     }
 
@@ -314,7 +314,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         return ListenerSubscription(removeMethod, obj, newProxyInstance)
     }
 
-    fun getChildDelegate(virtualViewId: Int): NodeInfo? {
+    fun findFocus(focus: Int): NodeInfo? {
         return null;
     }
 
@@ -351,8 +351,8 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         } else {
             try {
                 // Same result as Java's String.split, which drops trailing empty parts
-                val dir = imagePath.split("/").dropLastWhile { it.isEmpty() }
-                val fileName = dir.get(dir.size - 1);
+                val pathParts = imagePath.split("/").dropLastWhile { it.isEmpty() }
+                val fileName = pathParts.get(pathParts.size - 1);
                 val width = originalWidth.toDouble();
                 val height = originalHeight.toDouble()
                 val aspectRatio = width / height;

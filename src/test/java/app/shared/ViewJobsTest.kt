@@ -37,7 +37,7 @@ class ViewJobsTest {
         }
         child.layout(0, 10, 100, 50)
         val holder = TaggedHolder(ItemLayoutManager(parent), 0)
-        assertEquals(listOf(5, 55, 5, 193), listOf(holder.getChildTopOffset(child), holder.getChildBottomOffset(child), holder.getPaddingStart(), holder.getContentWidth()))
+        assertEquals(listOf(5, 55, 5, 193), listOf(holder.getChildTopOffset(child), holder.getChildBottomOffset(child), holder.getParentStart(), holder.getParentEnd()))
         assertSame(child, holder.getChildAt(0))
     }
 
@@ -46,8 +46,8 @@ class ViewJobsTest {
         val clip = ClipData.newPlainText("l", "t")
         val info = ContentInfo.Builder(clip, ContentInfo.SOURCE_CLIPBOARD).setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT).build()
         val holder = TaggedHolder(info)
-        assertEquals(listOf(ContentInfo.SOURCE_CLIPBOARD, ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT), listOf(holder.getSource2(), holder.getFlags2()))
-        assertSame(clip, holder.getClip2())
+        assertEquals(listOf(ContentInfo.SOURCE_CLIPBOARD, ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT), listOf(holder.getSource(), holder.getFlags()))
+        assertSame(clip, holder.getClip())
         assertSame(info, holder.getContentInfo())
         assertEquals("ContentInfoCompat{$info}", holder.toString())
     }
