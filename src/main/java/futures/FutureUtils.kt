@@ -4,12 +4,12 @@ import completion.ResultCompleter
 import concurrent.PendingFuture
 
 interface AsyncTransform<I, O> {
-    fun apply(t: I): PendingFuture<O>
+    fun apply(input: I): PendingFuture<O>
 }
 
 /** Told by the future's owner how the future ended. */
 interface ResultCallback<T> {
-    fun onSuccess(o: T)
+    fun onSuccess(result: T)
 
     fun onFailure(error: Throwable)
 }

@@ -137,8 +137,8 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         return view.top - (view.layoutParams as ItemLayoutParams).decorInsets.top - layoutParams.topMargin;
     }
 
-    override fun apply(t: Any?): PendingFuture<Any?> {
-        return FutureUtils.immediate((target as ValueFunction<Any?, Any?>).transform(t))
+    override fun apply(input: Any?): PendingFuture<Any?> {
+        return FutureUtils.immediate((target as ValueFunction<Any?, Any?>).transform(input))
     }
 
     override fun setFuture(completer: ResultCompleter<Any?>): Any? {
@@ -240,9 +240,9 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         }
     }
 
-    fun addParam(obj: Any?, name: String) {
+    fun addParam(value: Any?, name: String) {
         val params = target as ArrayList<Any?>
-        params.add(name + "=" + obj);
+        params.add(name + "=" + value);
     }
 
     override fun getParentEnd(): Int {
@@ -263,21 +263,21 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         return null;
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             5 -> {
-                val v = o as Void?
+                val v = result as Void?
             }
 
             6 -> {
-                val v = o as Void?
+                val v = result as Void?
                 (target as ScheduledAction).run();
             }
 
             else -> {
                 // The result is copied, so later changes to the source list do not reach the
                 // completer.
-                val list = o as List<*>
+                val list = result as List<*>
                 val arrayList = ArrayList(list)
                 (target as ResultCompleter<Any?>).set(arrayList);
             }
@@ -285,7 +285,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
     }
 
     fun addWindowLayoutListener(
-        obj: Any,
+        component: Any,
         clazz: KClass<*>,
         activity: Activity,
         consumer: LayoutInfoConsumer
@@ -298,20 +298,20 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
             arrayOf<Class<*>>(getConsumerClass()),
             handler
         )
-        val addMethod = obj.javaClass.getMethod(
+        val addMethod = component.javaClass.getMethod(
             "addWindowLayoutInfoListener",
             Activity::class.java,
             getConsumerClass()
         )
-        addMethod.invoke(obj, activity, newProxyInstance)
+        addMethod.invoke(component, activity, newProxyInstance)
 
         // The remove method is looked up now so the subscription can unregister this same proxy
         // later.
-        val removeMethod = obj.javaClass.getMethod(
+        val removeMethod = component.javaClass.getMethod(
             "removeWindowLayoutInfoListener",
             getConsumerClass()
         )
-        return ListenerSubscription(removeMethod, obj, newProxyInstance)
+        return ListenerSubscription(removeMethod, component, newProxyInstance)
     }
 
     fun findFocus(focus: Int): NodeInfo? {
