@@ -15,11 +15,6 @@ interface CollectionBuilder<E> {
 /** Keeps values in the order added, readable as a List. */
 class ListBuilder<E>(expectedSize: Int) : ArrayList<E>(expectedSize), CollectionBuilder<E>
 
-object Lists {
-    @JvmField
-    val EMPTY: List<Any?> = emptyList()
-}
-
 object EntryChecks {
     @JvmStatic
     fun checkEntry(key: Any?, value: Any?) {

@@ -28,7 +28,6 @@ import media.StateListener
 import collect.CollectionBuilder
 import collect.EntryChecks
 import collect.ListBuilder
-import collect.Lists
 import collect.OrderedMap
 
 import content.ContentInfoSource
@@ -60,8 +59,6 @@ import strings.Concat
 import transport.ClientStream
 import transport.HeaderMapBuilder
 import transport.RequestWriter
-
-import protocol.ProtocolText
 
 import tasks.ScheduledAction
 
@@ -106,7 +103,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 
-import kotlin.NoWhenBranchMatchedException
 import kotlin.reflect.KClass
 
 open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSource, QuirkWorkaround,
@@ -134,7 +130,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         val layoutParams = view.layoutParams as ItemLayoutParams
         // The top edge includes the decor inset and margin, so both are subtracted from the view's
         // top.
-        return view.top - (view.layoutParams as ItemLayoutParams).decorInsets.top - layoutParams.topMargin;
+        return view.top - layoutParams.decorInsets.top - layoutParams.topMargin;
     }
 
     override fun apply(input: Any?): PendingFuture<Any?> {
@@ -201,24 +197,18 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         val builder = target as HeaderMapBuilder
         EntryChecks.checkEntry(headerName, headerValue)
         // The map is created lazily on the first header.
-        var entries = builder.entries as OrderedMap<Any?, Any?>?
+        var entries = builder.entries
         if (entries == null) {
             entries = OrderedMap.create()
             builder.entries = entries
         }
         // Repeated names keep every value in insertion order. Each new list starts sized for 4
         // values.
-        var values = entries!!.get(headerName) as CollectionBuilder<Any?>?
+        var values = entries.get(headerName) as CollectionBuilder<Any?>?
         if (values == null) {
-            val emptyList = Lists.EMPTY
             EntryChecks.checkNotNegative(4, "expectedSize")
             values = ListBuilder<Any?>(4)
-            var entries2 = builder.entries as OrderedMap<Any?, Any?>?
-            if (entries2 == null) {
-                entries2 = OrderedMap.create()
-                builder.entries = entries2
-            }
-            entries2!!.put(headerName, values)
+            entries.put(headerName, values)
         }
         values.add(headerValue)
     }
@@ -230,7 +220,6 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
     fun parseHeaders(lines: MutableList<String>) {
         for (pos in 0..lines.size - 1) {
             val line = lines[pos]
-            val separator = ProtocolText.SEPARATOR
             // With limit 2 only the first colon splits, so a value may contain colons. Example:
             // "Session: a:b" gives "Session" and "a:b". Lines without a colon are skipped.
             val parts = line.split(Regex(":\\s?"), 2)
@@ -329,7 +318,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
     override fun toString(): String {
         return when (kind) {
             // Only kinds 9 and 23 have their own text; others use the default.
-            9 -> "ContentInfoCompat{" + (target as ContentInfo?) + "}"
+            9 -> "ContentInfoCompat{" + target + "}"
             23 -> (target as ArrayList<*>).toString()
             else -> super.toString()
         }
@@ -467,7 +456,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
             val currentState = current as StoreState?
             next = currentState
             // Error and uninitialized states are always replaced, data only by a newer version, final states never.
-            if (if (next is ErrorState) false else next != UninitializedState.instance) {
+            if (next !is ErrorState && next != UninitializedState.instance) {
                 if (next !is DataState) {
                     if (next !is FinalState) {
                         throw NoWhenBranchMatchedException()
@@ -480,25 +469,23 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
             }
 
             // The cell holds the marker in place of null, so null is mapped to it before the swap.
-            val nullMarker: Any? = Markers.NULL_VALUE
             if (current == null) {
-                current = nullMarker
+                current = Markers.NULL_VALUE
             }
             if (next == null) {
-                next = nullMarker
+                next = Markers.NULL_VALUE
             }
         } while (!cell.compareAndSet(current, next));
     }
 
     @Throws(ClassNotFoundException::class)
     fun getConsumerClass(): Class<*> {
-        val consumerClass = (target as ClassLoader).loadClass("java.util.function.Consumer")
-        return consumerClass;
+        return (target as ClassLoader).loadClass("java.util.function.Consumer")
     }
 
     fun sendRequest(headers: Headers, payload: ByteArray?) {
         TaskTrace.start();
-        var path = "/" + ((target as ClientStream).method.fullName as String);
+        var path = "/" + (target as ClientStream).method.fullName;
         // A payload moves the call to GET, with the encoded bytes in the query string after the
         // method path.
         if (payload != null) {
