@@ -527,7 +527,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
 
             10 -> {
                 // API 26 and up get the newer node provider; older versions use the base one.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     target = NodeProviderApi26(this);
                 } else {
                     target = NodeProviderBase(this);
@@ -580,7 +580,7 @@ open class TaggedHolder : BoundsCallback, ResultCallback<Any?>, ContentInfoSourc
         kind = 11
         // API 25 and up use the platform-backed holder; older versions keep the three values in a
         // DataHolder.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             target = InputContentApi25(contentUri, description, linkUri)
         } else {
             target = DataHolder(contentUri, description, linkUri, 7)
