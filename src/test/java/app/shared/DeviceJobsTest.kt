@@ -11,6 +11,7 @@ import media.SessionPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,7 +54,7 @@ class DeviceJobsTest {
             assertSame(surfaces, TaggedHolder(1).target)
             assertNull(TaggedHolder(0).target)
             DeviceQuirkList.quirks = QuirkRegistry(listOf(SmallDisplaySizeQuirk()))
-            assert(TaggedHolder(0).target is SmallDisplaySizeQuirk)
+            assertTrue(TaggedHolder(0).target is SmallDisplaySizeQuirk)
         } finally {
             DeviceQuirkList.quirks = QuirkRegistry(emptyList())
         }

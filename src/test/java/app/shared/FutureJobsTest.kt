@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tasks.ScheduledAction
-import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 
 @RunWith(RobolectricTestRunner::class)
